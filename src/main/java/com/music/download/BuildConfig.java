@@ -1,0 +1,5 @@
+package com.music.download;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
