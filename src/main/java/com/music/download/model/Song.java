@@ -48,6 +48,8 @@ public class Song {
 			size, folderName = "", type, folderPath = "", lyric = "";
 	@DatabaseField
 	public String lyricPath = "";
+	@DatabaseField
+	public String name = "";
 	public boolean isInterrupted = false;
 
 	/**
