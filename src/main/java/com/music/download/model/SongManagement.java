@@ -481,7 +481,11 @@ public class SongManagement {
 					
 					PreparedQuery<Song> preparedQuery = songDao.queryBuilder().where().in("id", songIDs).prepare();
 					List<Song> songs = songDao.query(preparedQuery);
-					playList.addAll(songs);
+					// in the stored order, which the query does not keep
+					for (Integer songID : songIDs)
+						for (Song song : songs)
+							if (song.id.equals(songID))
+								playList.add(song);
 					
 				}
 				catch(Exception e)
