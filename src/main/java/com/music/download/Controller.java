@@ -84,14 +84,22 @@ public class Controller extends Activity {
 				Static.dbHelper = new DatabaseHelper(this, "songdl");
 			}
 			Static.sM.loadFromDB();
+			// the local playlist shows the songs once they are found
+			ICallBackHandler showLocalSongs = new ICallBackHandler() {
+				@Override
+				public boolean run(Object receveiData) {
+					mPlaylistManager.showPlayList();
+					return true;
+				}
+			};
 			// With no stored local songs a full scan runs. Otherwise the local list is refreshed
 			// only when no music paths are known.
 			if (Static.sM.localSongs.size() == 0) {
-				Static.sM.scanList(this, true, null);
+				Static.sM.scanList(this, true, showLocalSongs);
 			} else {
 				if (Static.sM.musicPaths == null || Static.sM.musicPaths.size() == 0) {
 					Static.sM.refreshLocal(this, Static.sM.getSelectedPaths(),
-							null);
+							showLocalSongs);
 				}
 			}
 

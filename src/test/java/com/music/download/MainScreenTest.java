@@ -31,6 +31,7 @@ public class MainScreenTest extends InTrial {
 		assertTrue(((ToggleButton) controller.findViewById(R.id.btnPlaylist_PlayList)).isChecked());
 		click(R.id.btnMainMenu);
 		ListView local = container.findViewById(R.id.list);
+		assertEquals(GONE, container.findViewById(R.id.tvErrorMsg).getVisibility());
 		assertEquals(1, local.getChildCount());
 		assertEquals("Blue Moon", ((TextView) local.getChildAt(0).findViewById(R.id.tv_song_title)).getText().toString());
 	}

@@ -42,6 +42,8 @@ public class PlayListManager extends BaseLinearLayout {
 		mContainer.removeAllViews();
 		if (mPlayList == null) {
 			mPlayList = new PlayListView((Controller) mContext);
+		} else {
+			mPlayList.loadList();
 		}
 		mContainer.addView(mPlayList);
 		// Tab indices used by setCheck: 0 now playing, 1 playlist, 2 lyric, 3 queue, 4 downloaded.
