@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.music.download.model.SongManagement;
 
@@ -98,6 +99,10 @@ public abstract class InTrial {
 	protected void click(int id) throws Exception {
 		controller.findViewById(id).performClick();
 		settle();
+	}
+
+	protected boolean tabChecked(int id) {
+		return ((ToggleButton) controller.findViewById(R.id.tabMenu).findViewById(id)).isChecked();
 	}
 
 	protected int visibility(int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.music.download.view.PlayListView;
 
@@ -28,7 +27,7 @@ public class MainScreenTest extends InTrial {
 		assertEquals(VISIBLE, visibility(R.id.linearDownload));
 		ViewGroup container = controller.findViewById(R.id.linearContainer);
 		assertTrue(container.getChildAt(0) instanceof PlayListView);
-		assertTrue(((ToggleButton) controller.findViewById(R.id.btnPlaylist_PlayList)).isChecked());
+		assertTrue(tabChecked(R.id.btnPlaylist_PlayList));
 		click(R.id.btnMainMenu);
 		ListView local = container.findViewById(R.id.list);
 		assertEquals(GONE, container.findViewById(R.id.tvErrorMsg).getVisibility());
