@@ -1,0 +1,110 @@
+package com.music.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.music.download.model.Song;
+import com.music.download.view.ChooseFolderDlg;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+public class DownloadTest extends InTrial {
+	private View searchRow(String keyword, int position) throws Exception {
+		((TextView) controller.findViewById(R.id.tvSearch)).setText(keyword);
+		click(R.id.imgSearch);
+		return ((ListView) controller.findViewById(R.id.lvOtherSong)).getChildAt(position);
+	}
+
+	/** Taps download on the row and OK in the folder dialog, which offers the default folder. */
+	private void download(View row) throws Exception {
+		row.findViewById(R.id.btnDownload).performClick();
+		ChooseFolderDlg dialog = (ChooseFolderDlg) ShadowDialog.getLatestDialog();
+		assertEquals("SdCard/downloadmusic", ((EditText) dialog.findViewById(R.id.editPath)).getText().toString());
+		dialog.findViewById(R.id.btnOK).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	private static File downloaded(String title) {
+		return new File(Environment.getExternalStorageDirectory(), "downloadmusic/" + title + ".mp3");
+	}
+
+	@Test
+	public void downloadSavesTheFileAndListsIt() throws Exception {
+		launch();
+		View row = searchRow("summer", 0);
+		download(row);
+		settle();
+
+		assertEquals(96 * 1024, downloaded("Summer Rain").length());
+		Song song = Static.sM.downloadedSong.get(0);
+		assertEquals(downloaded("Summer Rain").getAbsolutePath(), song.path);
+		assertEquals(String.valueOf(song.id),
+				Static.dbHelper.getPlaylistDao().queryForEq("type", 2).get(0).songList);
+		assertEquals(VISIBLE, row.findViewById(R.id.tvDownloaded).getVisibility());
+		assertFalse(row.findViewById(R.id.btnDownload).isEnabled());
+
+		click(R.id.btnMainMenu);
+		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnDownloaded).performClick();
+		ListView list = controller.findViewById(R.id.linearContainer).findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		assertTrue(Static.mMediaPlayer.isPlaying());
+		assertEquals(song, Static.sM.currentPlayList.current());
+	}
+
+	@Test
+	public void confirmedCancelStopsTheDownloadAndLeavesNoFile() throws Exception {
+		launch();
+		View row = searchRow("summer", 1);
+		row.findViewById(R.id.btnPlay).performClick();
+		settle();
+		CountDownLatch hold = holdBackgroundTasks();
+		download(row);
+		assertEquals(VISIBLE, row.findViewById(R.id.progressDownloadLinear).getVisibility());
+
+		row.findViewById(R.id.btnCancel).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(controller.getString(R.string.cancelDownloadConfirmMessage),
+				shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
+		settle();
+
+		assertFalse(downloaded("Summer Nights").exists());
+		assertTrue(Static.sM.downloadedSong.isEmpty());
+		assertEquals(GONE, row.findViewById(R.id.tvDownloaded).getVisibility());
+	}
+
+	@Test
+	public void aSongDownloadedFromTheQueueLeavesIt() throws Exception {
+		launch();
+		searchRow("summer", 1).findViewById(R.id.btnPlayList).performClick();
+		settle();
+		click(R.id.btnMainMenu);
+		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnQueue).performClick();
+		settle();
+		ListView queue = controller.findViewById(R.id.linearContainer).findViewById(R.id.list);
+		download(queue.getChildAt(0));
+		settle();
+
+		assertTrue(downloaded("Summer Nights").exists());
+		assertTrue(Static.sM.urlPlaylist.isEmpty());
+		assertEquals("Summer Nights", Static.sM.downloadedSong.get(0).title);
+	}
+}
