@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Stand-in for the parts of an Android device that Robolectric leaves empty: the media index of
@@ -65,6 +66,7 @@ public class Device {
 			if (files == null) {
 				return;
 			}
+			Arrays.sort(files);
 			for (File file : files) {
 				if (file.isDirectory()) {
 					add(file);

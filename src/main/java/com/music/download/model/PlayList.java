@@ -73,7 +73,7 @@ public class PlayList extends ArrayList<Song>{
 		return retVal;
 	}
 	public void reset(int current){
-		if(current < size()-1){
+		if(current < size()){
 			currentIndex=current;
 		}
 		save();
