@@ -32,6 +32,9 @@ public class Device {
 		Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
+		// a call in the wrong state fails as on a device, not silently
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 	}
 
 	/** Creates and starts each service that was asked for, as Android would. */

@@ -99,17 +99,6 @@ public class PlaylistTest extends InTrial {
 	}
 
 	@Test
-	public void aTapInTheNowPlayingListPlaysThatSong() throws Exception {
-		launchWithSongsInTwoFolders();
-		Static.sM.switchNowPlayList(Static.sM.localSongs.get(0));
-		Static.sM.switchNowPlayList(Static.sM.localSongs.get(1));
-		tapTab(R.id.btnNowPlaying);
-		tapRow(1);
-		assertTrue(Static.mMediaPlayer.isPlaying());
-		assertEquals("Blue Moon", Static.sM.currentPlayList.current().title);
-	}
-
-	@Test
 	public void lyricPanelShowsTheLyricOrTheNoLyricMessage() throws Exception {
 		launchWithSongsInTwoFolders();
 		Static.sM.localSongs.get(0).lyric = "<b>Blue</b> moon<br/>you saw me";

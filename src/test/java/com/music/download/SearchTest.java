@@ -111,4 +111,19 @@ public class SearchTest extends InTrial {
 		PlayList stored = Static.dbHelper.getPlaylistDao().queryForEq("type", 3).get(0);
 		assertEquals(String.valueOf(queued.id), stored.songList);
 	}
+
+	@Test
+	public void aTapInTheNowPlayingListPlaysThatSong() throws Exception {
+		launch();
+		search("summer");
+		tapRow(0, R.id.btnPlay);
+		tapRow(1, R.id.btnPlay);
+		assertEquals("Summer Nights", Static.sM.currentPlayList.current().title);
+		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnNowPlaying).performClick();
+		((ListView) controller.findViewById(R.id.linearContainer).findViewById(R.id.list)).performItemClick(null, 1, 0);
+		settle();
+
+		assertTrue(Static.mMediaPlayer.isPlaying());
+		assertEquals("Summer Rain", Static.sM.currentPlayList.current().title);
+	}
 }

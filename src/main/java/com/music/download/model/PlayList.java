@@ -1,7 +1,6 @@
 package com.music.download.model;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
@@ -91,8 +90,8 @@ public class PlayList extends ArrayList<Song>{
 			final Song currentSong=current();
 			if(currentSong.path!=null && currentSong.path.trim().length() > 0){
 				Static.mMediaPlayer.setDataSource(currentSong.path);
-			}else if(mContext!=null && currentSong.songUrl!=null && currentSong.songUrl.trim().length() > 0){
-				Static.mMediaPlayer.setDataSource(mContext, Uri.parse(currentSong.songUrl));
+			}else if(currentSong.songUrl!=null && currentSong.songUrl.trim().length() > 0){
+				Static.mMediaPlayer.setDataSource(currentSong.songUrl);
 			}else{
 				// no local path or URL yet: let the song resolve its source first
 				currentSong.getReady(new ICallBackHandler() {
@@ -102,9 +101,13 @@ public class PlayList extends ArrayList<Song>{
 							Song songtoPlay=(Song)data;
 							if(songtoPlay.path!=null && songtoPlay.path.trim().length() > 0){
 								Static.mMediaPlayer.setDataSource(songtoPlay.path);
-							}else if(mContext!=null && songtoPlay.songUrl!=null && songtoPlay.songUrl.trim().length() > 0){
-								Static.mMediaPlayer.setDataSource(mContext, Uri.parse(songtoPlay.songUrl));
+							}else if(songtoPlay.songUrl!=null && songtoPlay.songUrl.trim().length() > 0){
+								Static.mMediaPlayer.setDataSource(songtoPlay.songUrl);
 							}
+							save();
+							Static.mMediaPlayer.prepare();
+							Static.mMediaPlayer.start();
+							if(callback!=null)callback.run(songtoPlay);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
