@@ -2,6 +2,7 @@ package com.music.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,13 @@ public class DownloadTest extends InTrial {
 
 	private static File downloaded(String title) {
 		return new File(Environment.getExternalStorageDirectory(), "downloadmusic/" + title + ".mp3");
+	}
+
+	/** The row at the given position in the queue tab. */
+	private View queueRow(int position) throws Exception {
+		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnQueue).performClick();
+		settle();
+		return ((ListView) controller.findViewById(R.id.linearContainer).findViewById(R.id.list)).getChildAt(position);
 	}
 
 	@Test
@@ -97,14 +105,38 @@ public class DownloadTest extends InTrial {
 		searchRow("summer", 1).findViewById(R.id.btnPlayList).performClick();
 		settle();
 		click(R.id.btnMainMenu);
-		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnQueue).performClick();
-		settle();
-		ListView queue = controller.findViewById(R.id.linearContainer).findViewById(R.id.list);
-		download(queue.getChildAt(0));
+		download(queueRow(0));
 		settle();
 
 		assertTrue(downloaded("Summer Nights").exists());
 		assertTrue(Static.sM.urlPlaylist.isEmpty());
 		assertEquals("Summer Nights", Static.sM.downloadedSong.get(0).title);
+	}
+
+	@Test
+	public void queueRowsPlayShowTheirLyricAndAreRemoved() throws Exception {
+		launch();
+		View rain = searchRow("summer", 0), nights = searchRow("summer", 1);
+		nights.findViewById(R.id.btnPlayList).performClick();
+		rain.findViewById(R.id.btnPlayList).performClick();
+		settle();
+		click(R.id.btnMainMenu);
+
+		queueRow(1).findViewById(R.id.btnPlay).performClick();
+		settle();
+		assertSame(Static.sM.urlPlaylist, Static.sM.currentPlayList);
+		assertEquals("Summer Rain", Static.sM.currentPlayList.current().title);
+		assertTrue(Static.mMediaPlayer.isPlaying());
+
+		queueRow(0).findViewById(R.id.btnLyric).performClick();
+		settle();
+		assertEquals("Warm nights\nand stars above",
+				((TextView) controller.findViewById(R.id.tvLyric)).getText().toString());
+
+		queueRow(0).findViewById(R.id.btnRemove).performClick();
+		assertEquals("Summer Rain", Static.sM.urlPlaylist.get(0).title);
+		assertEquals(1, Static.sM.urlPlaylist.size());
+		assertEquals(String.valueOf(Static.sM.urlPlaylist.get(0).id),
+				Static.dbHelper.getPlaylistDao().queryForEq("type", 3).get(0).songList);
 	}
 }

@@ -63,6 +63,14 @@ public abstract class InTrial {
 		return controller;
 	}
 
+	/** Closes the screen and the service and starts them again, as a new process would. */
+	protected Controller restart() throws Exception {
+		screen.pause().stop().destroy();
+		PlayService.sInstance.stopServiceNow();
+		startInTrial();
+		return launch();
+	}
+
 	/** Runs the background tasks and what they post to the main thread until all is done. */
 	protected static void settle() throws Exception {
 		for (int round = 0; round < 6; round++) {

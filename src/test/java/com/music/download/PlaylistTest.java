@@ -85,6 +85,19 @@ public class PlaylistTest extends InTrial {
 	}
 
 	@Test
+	public void afterARestartTheStoredFoldersAreRefreshedAndSettingsScansFirst() throws Exception {
+		launchWithSongsInTwoFolders();
+		restart();
+		assertTrue(Static.sM.musicPaths.isEmpty());
+		click(R.id.btnMainMenu);
+		assertEquals(3, ((ListView) panel().findViewById(R.id.list)).getChildCount());
+
+		click(R.id.btnSetting);
+		ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.lvFolders);
+		assertEquals(List.of("SdCard/Music", "SdCard/Podcasts"), rows(folders));
+	}
+
+	@Test
 	public void eachTabShowsItsPanelAndChecksOnlyItsButton() throws Exception {
 		launchWithSongsInTwoFolders();
 		Class<?>[] panels = {NowPlayingList.class, PlayListView.class, LyricView.class, QueueView.class,

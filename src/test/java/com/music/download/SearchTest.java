@@ -95,6 +95,16 @@ public class SearchTest extends InTrial {
 	}
 
 	@Test
+	public void aPageThatDoesNotLoadAsksToTryAgain() throws Exception {
+		launch();
+		search("summer");
+		Static.sM.searchOtherSong.get(0).url += "-gone";
+		tapRow(0, R.id.btnLyric);
+		assertEquals(controller.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+		assertEquals(GONE, visibility(R.id.linearPlaylist));
+	}
+
+	@Test
 	public void queueMovesTheSongToTheStoredQueueAndFetchesItsLink() throws Exception {
 		launch();
 		search("summer");

@@ -81,11 +81,7 @@ public class StoreTest extends InTrial {
 		click(R.id.imgSearch);
 		assertEquals(1, Static.dbHelper.getHistoryDao().queryForAll().size());
 
-		screen.pause().stop().destroy();
-		PlayService.sInstance.stopServiceNow();
-		startInTrial();
-		Static.dbHelper = null;
-		launch();
+		restart();
 
 		ListAdapter suggestions = ((AutoCompleteTextView) controller.findViewById(R.id.tvSearch)).getAdapter();
 		assertEquals(1, suggestions.getCount());
