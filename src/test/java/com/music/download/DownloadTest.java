@@ -27,8 +27,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class DownloadTest extends InTrial {
 	private View searchRow(String keyword, int position) throws Exception {
-		((TextView) controller.findViewById(R.id.tvSearch)).setText(keyword);
-		click(R.id.imgSearch);
+		search(keyword);
 		return ((ListView) controller.findViewById(R.id.lvOtherSong)).getChildAt(position);
 	}
 

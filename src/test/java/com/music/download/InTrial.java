@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.music.download.model.SongManagement;
@@ -107,6 +108,12 @@ public abstract class InTrial {
 	protected void click(int id) throws Exception {
 		controller.findViewById(id).performClick();
 		settle();
+	}
+
+	/** Types the keyword into the search field and taps search. */
+	protected void search(String keyword) throws Exception {
+		((TextView) controller.findViewById(R.id.tvSearch)).setText(keyword);
+		click(R.id.imgSearch);
 	}
 
 	protected boolean tabChecked(int id) {

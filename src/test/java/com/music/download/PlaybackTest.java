@@ -123,8 +123,7 @@ public class PlaybackTest extends InTrial {
 	@Test
 	public void withOnlyWebResultsPlayResolvesTheSongsAndGoesOnToTheNext() throws Exception {
 		launch();
-		((TextView) controller.findViewById(R.id.tvSearch)).setText("summer");
-		click(R.id.imgSearch);
+		search("summer");
 		control(R.id.btnPlay);
 		assertEquals("Summer Rain", playing());
 

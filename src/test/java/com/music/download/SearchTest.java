@@ -19,11 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchTest extends InTrial {
-	private void search(String keyword) throws Exception {
-		((TextView) controller.findViewById(R.id.tvSearch)).setText(keyword);
-		click(R.id.imgSearch);
-	}
-
 	private List<String> shownTitles() {
 		ListView list = controller.findViewById(R.id.lvOtherSong);
 		List<String> titles = new ArrayList<String>();

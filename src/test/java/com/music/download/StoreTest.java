@@ -75,10 +75,8 @@ public class StoreTest extends InTrial {
 	@Test
 	public void aKeywordIsStoredOnceAndSuggestedAfterARestart() throws Exception {
 		launch();
-		AutoCompleteTextView search = controller.findViewById(R.id.tvSearch);
-		search.setText("summer");
-		click(R.id.imgSearch);
-		click(R.id.imgSearch);
+		search("summer");
+		search("summer");
 		assertEquals(1, Static.dbHelper.getHistoryDao().queryForAll().size());
 
 		restart();
