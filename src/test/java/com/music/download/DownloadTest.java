@@ -46,9 +46,8 @@ public class DownloadTest extends InTrial {
 
 	/** The row at the given position in the queue tab. */
 	private View queueRow(int position) throws Exception {
-		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnQueue).performClick();
-		settle();
-		return ((ListView) controller.findViewById(R.id.linearContainer).findViewById(R.id.list)).getChildAt(position);
+		tapTab(R.id.btnQueue);
+		return panelList().getChildAt(position);
 	}
 
 	@Test
@@ -67,9 +66,8 @@ public class DownloadTest extends InTrial {
 		assertFalse(row.findViewById(R.id.btnDownload).isEnabled());
 
 		click(R.id.btnMainMenu);
-		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnDownloaded).performClick();
-		ListView list = controller.findViewById(R.id.linearContainer).findViewById(R.id.list);
-		list.performItemClick(null, 0, 0);
+		tapTab(R.id.btnDownloaded);
+		panelList().performItemClick(null, 0, 0);
 		assertTrue(Static.mMediaPlayer.isPlaying());
 		assertEquals(song, Static.sM.currentPlayList.current());
 	}

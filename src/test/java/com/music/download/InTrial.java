@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -114,6 +115,16 @@ public abstract class InTrial {
 	protected void search(String keyword) throws Exception {
 		((TextView) controller.findViewById(R.id.tvSearch)).setText(keyword);
 		click(R.id.imgSearch);
+	}
+
+	protected void tapTab(int id) throws Exception {
+		controller.findViewById(R.id.tabMenu).findViewById(id).performClick();
+		settle();
+	}
+
+	/** The list of the tab panel that shows. */
+	protected ListView panelList() {
+		return controller.findViewById(R.id.linearContainer).findViewById(R.id.list);
 	}
 
 	protected boolean tabChecked(int id) {

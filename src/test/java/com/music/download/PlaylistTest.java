@@ -36,11 +36,6 @@ public class PlaylistTest extends InTrial {
 		click(R.id.btnMainMenu);
 	}
 
-	private void tapTab(int id) throws Exception {
-		controller.findViewById(R.id.tabMenu).findViewById(id).performClick();
-		settle();
-	}
-
 	private View panel() {
 		return ((ViewGroup) controller.findViewById(R.id.linearContainer)).getChildAt(0);
 	}
@@ -55,14 +50,14 @@ public class PlaylistTest extends InTrial {
 
 	/** Taps the row at the given position of the list in the panel that shows. */
 	private void tapRow(int position) throws Exception {
-		((ListView) panel().findViewById(R.id.list)).performItemClick(null, position, 0);
+		panelList().performItemClick(null, position, 0);
 		settle();
 	}
 
 	@Test
 	public void localPlaylistPlaysATappedSongAndKeepsTheChosenFolders() throws Exception {
 		launchWithSongsInTwoFolders();
-		assertEquals(3, ((ListView) panel().findViewById(R.id.list)).getCount());
+		assertEquals(3, panelList().getCount());
 		tapRow(2);
 		assertTrue(Static.mMediaPlayer.isPlaying());
 		assertEquals("Red Sky", Static.sM.currentPlayList.current().title);
@@ -79,7 +74,7 @@ public class PlaylistTest extends InTrial {
 		settle();
 
 		assertFalse(setting.isShowing());
-		ListView local = panel().findViewById(R.id.list);
+		ListView local = panelList();
 		assertEquals(2, local.getCount());
 		assertEquals("Green Field", ((Song) local.getItemAtPosition(1)).title);
 	}
@@ -90,7 +85,7 @@ public class PlaylistTest extends InTrial {
 		restart();
 		assertTrue(Static.sM.musicPaths.isEmpty());
 		click(R.id.btnMainMenu);
-		assertEquals(3, ((ListView) panel().findViewById(R.id.list)).getChildCount());
+		assertEquals(3, panelList().getChildCount());
 
 		click(R.id.btnSetting);
 		ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.lvFolders);

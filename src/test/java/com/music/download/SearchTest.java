@@ -124,8 +124,8 @@ public class SearchTest extends InTrial {
 		tapRow(0, R.id.btnPlay);
 		tapRow(1, R.id.btnPlay);
 		assertEquals("Summer Nights", Static.sM.currentPlayList.current().title);
-		controller.findViewById(R.id.tabMenu).findViewById(R.id.btnNowPlaying).performClick();
-		((ListView) controller.findViewById(R.id.linearContainer).findViewById(R.id.list)).performItemClick(null, 1, 0);
+		tapTab(R.id.btnNowPlaying);
+		panelList().performItemClick(null, 1, 0);
 		settle();
 
 		assertTrue(Static.mMediaPlayer.isPlaying());
