@@ -209,7 +209,7 @@ public class Controller extends Activity {
 
 	/**
 	 * Reschedules itself every 500 ms only while playing. Once playback stops the loop ends, and
-	 * startUpdateUI must be called again to restart it.
+	 * startUpdateUI must be called again to restart it. onDestroy ends it too.
 	 */
 	private Runnable mUpdateTask = new Runnable() {
 		public void run() {
@@ -426,13 +426,12 @@ public class Controller extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									// The app closes only when a player exists. With no player, OK
-									// just dismisses the dialog.
-									if (Static.mMediaPlayer != null) {
+									// A running service is stopped first. The app closes either way.
+									if (PlayService.hasInstance()) {
 										PlayService.get(Controller.this)
 												.stopServiceNow();
-										quitApp();
 									}
+									quitApp();
 								}
 							});
 			alert.create().show();
@@ -446,6 +445,9 @@ public class Controller extends Activity {
 	@Override
 	public void onDestroy() {
 		Log.e("onDestroy", "onDestroy");
+		// The footer updates end with the screen; the expired screen has no handler.
+		if (mHandler != null)
+			stopUpdateUI();
 		super.onDestroy();
 	}
 

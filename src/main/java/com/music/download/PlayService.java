@@ -21,8 +21,8 @@ import android.widget.RemoteViews;
 import com.music.download.model.Song;
 
 /**
- * The running instance is published through sInstance at the end of onCreate. Callers reach it
- * through get or hasInstance.
+ * The running instance is published through sInstance at the end of onCreate and cleared in
+ * onDestroy. Callers reach it through get or hasInstance.
  */
 public class PlayService extends Service implements OnErrorListener {
 	public static PlayService sInstance;
@@ -67,11 +67,12 @@ public class PlayService extends Service implements OnErrorListener {
 				new Intent(this, Controller.class), 0);
 		notification.contentIntent = contentIntent;
 		notification.flags |= Notification.FLAG_NO_CLEAR;
-		// Wakes threads blocked in get. They recheck sInstance in a loop.
+		// Publishes the instance, then wakes threads blocked in get. They recheck sInstance in a
+		// loop.
 		synchronized (sWait) {
+			sInstance = this;
 			sWait.notifyAll();
 		}
-		sInstance = this;
 	}
 
 	/**
@@ -152,7 +153,8 @@ public class PlayService extends Service implements OnErrorListener {
 			while (sInstance == null) {
 				try {
 					synchronized (sWait) {
-						sWait.wait();
+						if (sInstance == null)
+							sWait.wait();
 					}
 				} catch (InterruptedException ex) {
 				}
@@ -251,12 +253,17 @@ public class PlayService extends Service implements OnErrorListener {
 		mHandler.removeCallbacks(mTask);
 		stopSelf();
 		mCondition.open();
+		sInstance = null;
 	}
 
+	/**
+	 * The player is in its error state, where start fails again, so the current song is loaded
+	 * and played anew. Returning true keeps the completion listener from skipping to the next song.
+	 */
 	@Override
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 		Log.e("onError", "onError");
-		play();
-		return false;
+		playSong(null);
+		return true;
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -139,6 +140,20 @@ public class PlaybackTest extends InTrial {
 		assertEquals(controller.getString(R.string.appRunningAlert), ShadowToast.getTextOfLatestToast());
 		assertTrue(controller.isFinishing());
 		assertTrue(Static.mMediaPlayer.isPlaying());
+
+		screen.pause().stop().destroy();
+		TextView title = controller.findViewById(R.id.tvSongTitle);
+		title.setText("");
+		play(Duration.ofSeconds(1));
+		assertEquals("", title.getText().toString());
+	}
+
+	@Test
+	public void aPlayerErrorPlaysTheSameSongAgain() throws Exception {
+		launchPlayingTheFirstLocalSong();
+		shadowOf(Static.mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		settle();
+		assertEquals("A", playing());
 	}
 
 	@Test
@@ -155,6 +170,9 @@ public class PlaybackTest extends InTrial {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(controller.isFinishing());
-		assertTrue(shadowOf(PlayService.sInstance).isStoppedBySelf());
+		PlayService service = PlayService.sInstance;
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		service.onDestroy(); // as Android does once a service has stopped itself
+		assertFalse(PlayService.hasInstance());
 	}
 }
