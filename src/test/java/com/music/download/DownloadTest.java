@@ -135,5 +135,8 @@ public class DownloadTest extends InTrial {
 		assertEquals(1, Static.sM.urlPlaylist.size());
 		assertEquals(String.valueOf(Static.sM.urlPlaylist.get(0).id),
 				Static.dbHelper.getPlaylistDao().queryForEq("type", 3).get(0).songList);
+
+		queueRow(0).findViewById(R.id.btnRemove).performClick();
+		assertEquals(0, panelList().getChildCount());
 	}
 }

@@ -69,6 +69,7 @@ public class PlaylistTest extends InTrial {
 		setting.findViewById(R.id.btnReScan).performClick();
 		settle();
 		assertEquals(List.of("SdCard/Music", "SdCard/Podcasts"), rows(folders));
+		assertEquals(3, Static.sM.localSongs.size());
 		((CheckBox) folders.getChildAt(1).findViewById(R.id.tv_folder)).setChecked(false);
 		setting.findViewById(R.id.btnClose).performClick();
 		settle();
@@ -77,6 +78,21 @@ public class PlaylistTest extends InTrial {
 		ListView local = panelList();
 		assertEquals(2, local.getCount());
 		assertEquals("Green Field", ((Song) local.getItemAtPosition(1)).title);
+	}
+
+	@Test
+	public void aRefreshWithoutAScreenStillEnds() throws Exception {
+		launchWithSongsInTwoFolders();
+		boolean[] ended = {false};
+		Static.sM.refreshLocal(null, Static.sM.getSelectedPaths(), new ICallBackHandler() {
+			@Override
+			public boolean run(Object data) {
+				ended[0] = true;
+				return true;
+			}
+		});
+		settle();
+		assertTrue(ended[0]);
 	}
 
 	@Test

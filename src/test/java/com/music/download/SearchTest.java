@@ -73,6 +73,10 @@ public class SearchTest extends InTrial {
 		assertEquals(R.drawable.btn_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 		assertEquals(VISIBLE, visibility(R.id.linearPlaylist));
 		assertTrue(tabChecked(R.id.btnLyric));
+
+		tapRow(1, R.id.btnPlay);
+		tapRow(0, R.id.btnPlay);
+		assertEquals("Summer Rain", Static.sM.currentPlayList.current().title);
 	}
 
 	@Test

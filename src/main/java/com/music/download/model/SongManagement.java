@@ -291,7 +291,8 @@ public class SongManagement {
 				          MediaStore.Audio.Media.MIME_TYPE};
 				          
 				
-				Cursor c = act.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				// Without an activity there is nothing to query the media index through.
+				Cursor c = act == null ? null : act.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						columns, where, null, null);
 
 				if(c != null)
@@ -375,7 +376,7 @@ public class SongManagement {
 				          MediaStore.Audio.Media.MIME_TYPE};
 				          
 				
-				Cursor cursor = act.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				Cursor cursor = act == null ? null : act.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				          columns, where, null, null);
 
 				if (cursor != null) {
@@ -397,7 +398,12 @@ public class SongManagement {
 						}
 						
 						// Rows from folders already in musicPaths always reach this point,
-						// whatever checkFolderInList is.
+						// whatever checkFolderInList is. A song already listed is not added again.
+						boolean listed = false;
+						for (Song song : localSongs)
+							listed |= path.equals(song.path);
+						if (listed)
+							continue;
 						Song s = new Song();
 						 s.artist = cursor.getString(1);
 				         s.title = cursor.getString(2);
@@ -438,14 +444,14 @@ public class SongManagement {
 	}
 	
 	/**
-	 * The song is inserted at the front only if it is absent. Index 0 is selected either way.
+	 * The song is inserted at the front only if it is absent. Its index is selected either way.
 	 */
 	public PlayList switchNowPlayList(Song song) {
 		
 		if(!nowPlaylist.contains(song))
 			nowPlaylist.add(0,song);
 		
-		nowPlaylist.currentIndex = 0;
+		nowPlaylist.currentIndex = nowPlaylist.indexOf(song);
 		currentPlayList = nowPlaylist;
 		return currentPlayList;
 	}

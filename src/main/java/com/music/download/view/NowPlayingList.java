@@ -61,9 +61,10 @@ public class NowPlayingList extends BaseLinearLayout {
 	// function to load the now playing songs
 	public void loadList() {
 		final TextView tv = (TextView) findViewById(R.id.tvErrorMsg);
-		// An empty or missing list shows the error text and keeps whatever adapter was set before.
+		// An empty or missing list shows the error text and drops the adapter set before.
 		if (Static.sM.nowPlaylist == null || Static.sM.nowPlaylist.size() == 0) {
 			tv.setVisibility(View.VISIBLE);
+			mListView.setAdapter(null);
 		} else {
 			tv.setVisibility(View.GONE);
 

@@ -29,9 +29,10 @@ public class QueueView extends BaseLinearLayout {
 	 */
 	public void loadResultList(final Controller context) {
 		TextView tv = (TextView) findViewById(R.id.tvErrorMsg);
-		// An empty or missing queue shows the error text and leaves the existing adapter in place.
+		// An empty or missing queue shows the error text and drops the old adapter and its rows.
 		if (Static.sM.urlPlaylist == null || Static.sM.urlPlaylist.size() == 0) {
 			tv.setVisibility(View.VISIBLE);
+			mLstOtherSong.setAdapter(null);
 		} else {
 			tv.setVisibility(View.GONE);
 
