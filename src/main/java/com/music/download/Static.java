@@ -44,7 +44,7 @@ public class Static {
 		fileTypes.put(".rtttl", "MIDI");
 		fileTypes.put(".rtx", "MIDI");
 		fileTypes.put(".OTA", "MIDI");
-		fileTypes.put(".iMelody ", "MIDI");
+		fileTypes.put(".iMelody", "MIDI");
 		fileTypes.put(".ogg", "Ogg");
 		fileTypes.put(".mkv", "Matroska");
 		fileTypes.put(".wav", "WAVE");

@@ -276,8 +276,9 @@ public class Song {
 							publishProgress(mIProgress);
 						}
 						InputStream in = response.getEntity().getContent();
-						String fileExtent = songUrl.substring(songUrl.length() - 4,
-								songUrl.length());
+						// The extension, dot included, from the address without its query string.
+						String fileExtent = songUrl.replaceFirst("[?#].*", "");
+						fileExtent = fileExtent.substring(fileExtent.lastIndexOf('.'));
 						// Only the title is sanitised; folderPath is used as given.
 						File file = new File(folderPath + "/" + toFileName(title + fileExtent));
 						FileOutputStream fo = new FileOutputStream(file);
@@ -296,6 +297,7 @@ public class Song {
 							// An interrupted download leaves no partial file behind
 							if(isInterrupted){
 								fo.close();
+								in.close();
 								if(file.exists()){
 									file.delete();
 								}
@@ -305,6 +307,7 @@ public class Song {
 							}
 						}
 						fo.close();
+						in.close();
 						path = file.getAbsolutePath();
 						type = fileExtent;
 					} catch (Exception ex) {
