@@ -129,8 +129,10 @@ public class Controller extends Activity {
 			attributes.horizontalWeight = 1;
 			// Passing the flag value as its own mask changes only that bit and leaves the other
 			// window flags as they were.
-			getWindow().setFlags(0x00000020, 0x00000020); // not touch modal
-			getWindow().setFlags(0x00040000, 0x00040000); // watch outside touch
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+					WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
 			mLinearDownload = (LinearLayout) findViewById(R.id.linearDownload);
 			mLinearPlaylist = (LinearLayout) findViewById(R.id.linearPlaylist);

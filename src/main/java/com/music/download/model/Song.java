@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
+import com.music.download.Define;
 import com.music.download.ICallBackHandler;
 import com.music.download.R;
 import com.music.download.Static;
@@ -79,9 +80,8 @@ public class Song {
 					try {
 						doc = Jsoup
 								.connect(url)
-								.timeout(30000)
-								.userAgent(
-										"Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.56 Safari/537.36")
+								.timeout(Define.REQUEST_TIMEOUT)
+								.userAgent(Define.USER_AGENT)
 								.get();
 						if (doc != null) {
 							Element elm = doc.select("div.player").first();
@@ -368,14 +368,12 @@ public class Song {
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient
 				.getParams()
-				.setParameter(
-						"http.useragent",
-						"Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.56 Safari/537.36");
+				.setParameter("http.useragent", Define.USER_AGENT);
 		Log.e("url", url);
 		HttpPost httppost = new HttpPost(url);
 		HttpParams httpParamsObj = httpclient.getParams();
-		HttpConnectionParams.setConnectionTimeout(httpParamsObj, 30000);
-		HttpConnectionParams.setSoTimeout(httpParamsObj, 50000);
+		HttpConnectionParams.setConnectionTimeout(httpParamsObj, Define.CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParamsObj, Define.SOCKET_TIMEOUT);
 		return httpclient.execute(httppost);
 	}
 
