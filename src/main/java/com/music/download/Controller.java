@@ -87,7 +87,7 @@ public class Controller extends Activity {
 			// the local playlist shows the songs once they are found
 			ICallBackHandler showLocalSongs = new ICallBackHandler() {
 				@Override
-				public boolean run(Object receveiData) {
+				public boolean run(Object receivedData) {
 					mPlaylistManager.showPlayList();
 					return true;
 				}
@@ -325,7 +325,7 @@ public class Controller extends Activity {
 
 			Static.sM.searchWeb(this, keyword, new ICallBackHandler() {
 				@Override
-				public boolean run(Object receveiData) {
+				public boolean run(Object receivedData) {
 					if (Static.sM.searchOtherSong == null) {
 						Static.sM.searchOtherSong = new PlayList();
 					}

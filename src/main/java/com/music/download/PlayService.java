@@ -29,7 +29,7 @@ public class PlayService extends Service implements OnErrorListener {
 	/**
 	 * The layout id doubles as the notification id, so notify and cancel address the same entry.
 	 */
-	private static int MOOD_NOTIFICATIONS = R.layout.notification;
+	private static int NOTIFICATION_ID = R.layout.notification;
 	private RemoteViews mRmView;
 	private NotificationManager mNM;
 	private ConditionVariable mCondition;
@@ -84,8 +84,8 @@ public class PlayService extends Service implements OnErrorListener {
 				new ICallBackHandler() {
 
 					@Override
-					public boolean run(Object receveiData) {
-						Song song = (Song) receveiData;
+					public boolean run(Object receivedData) {
+						Song song = (Song) receivedData;
 						mRmView.setTextViewText(R.id.tv_song_title, song.title);
 						mHandler.removeCallbacks(mTask);
 						mHandler.postDelayed(mTask, 100);
@@ -135,7 +135,7 @@ public class PlayService extends Service implements OnErrorListener {
 				Static.mMediaPlayer.getDuration(),
 				Static.mMediaPlayer.getCurrentPosition(), false);
 		notification.contentView = mRmView;
-		mNM.notify(MOOD_NOTIFICATIONS, notification);
+		mNM.notify(NOTIFICATION_ID, notification);
 	}
 
 	private static final Object[] sWait = new Object[0];
@@ -168,8 +168,8 @@ public class PlayService extends Service implements OnErrorListener {
 				new ICallBackHandler() {
 
 					@Override
-					public boolean run(Object receveiData) {
-						Song song = (Song) receveiData;
+					public boolean run(Object receivedData) {
+						Song song = (Song) receivedData;
 						mRmView.setTextViewText(R.id.tv_song_title, song.title);
 						mHandler.removeCallbacks(mTask);
 						mHandler.postDelayed(mTask, 100);
@@ -205,12 +205,12 @@ public class PlayService extends Service implements OnErrorListener {
 		}
 		mHandler.removeCallbacks(mTask);
 		// Pausing removes the notification instead of switching it to the play icon.
-		mNM.cancel(MOOD_NOTIFICATIONS);
+		mNM.cancel(NOTIFICATION_ID);
 	}
 
 	public void stopServiceNow() {
 		Log.e("StopService", "stopServiceNow");
-		mNM.cancel(MOOD_NOTIFICATIONS);
+		mNM.cancel(NOTIFICATION_ID);
 		mHandler.removeCallbacks(mTask);
 		stopSelf();
 		mCondition.open();
@@ -249,7 +249,7 @@ public class PlayService extends Service implements OnErrorListener {
 	@Override
 	public void onDestroy() {
 		Log.e("StopService", "stopServiceNow");
-		mNM.cancel(MOOD_NOTIFICATIONS);
+		mNM.cancel(NOTIFICATION_ID);
 		mHandler.removeCallbacks(mTask);
 		stopSelf();
 		mCondition.open();
@@ -261,7 +261,7 @@ public class PlayService extends Service implements OnErrorListener {
 	 * and played anew. Returning true keeps the completion listener from skipping to the next song.
 	 */
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.e("onError", "onError");
 		playSong(null);
 		return true;

@@ -89,7 +89,7 @@ public class Song {
 								elm = elm.select("script").first();
 								if (elm != null) {
 									// Stays "" when the script holds no matching xmlURL parameter.
-									xmlUrl = convertStreamToString(elm
+									xmlUrl = findXmlUrl(elm
 											.toString());
 									elm = doc.select("p._lyricContent").first();
 									if (elm != null) {
@@ -193,7 +193,7 @@ public class Song {
 					try {
 						InputStream in = Song.getResponse(xmlUrl).getEntity()
 								.getContent();
-						links = convertStreamToXml(in);
+						links = readLinkLines(in);
 						// The first <source> line wins. If there is none, songUrl keeps its old
 						// value and the task still counts as a success.
 						for (String link : links) {
@@ -377,7 +377,7 @@ public class Song {
 		return httpclient.execute(httppost);
 	}
 
-	public static List<String> convertStreamToXml(InputStream is) throws Exception {
+	public static List<String> readLinkLines(InputStream is) throws Exception {
 		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(is));
 		List<String> links = new ArrayList<String>();
@@ -392,9 +392,9 @@ public class Song {
 	}
 
 	/** Extracts the xmlURL parameter from the player script, or "" if none is found. */
-	public static String convertStreamToString(String is) throws Exception {
+	public static String findXmlUrl(String script) throws Exception {
 		String link = "";
-		String[] lines = is.split("\n");
+		String[] lines = script.split("\n");
 		for(String line :lines){
 			if(line.contains("xmlURL=http:")){
 				// In the page's script the parameters are separated by "&amp;". The first part

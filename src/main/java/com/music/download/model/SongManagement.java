@@ -52,7 +52,7 @@ public class SongManagement {
 	 * This only runs when the default folder is among musicPaths. It adds .mp3 files whose trimmed
 	 * path is not already in downloadedSong or localSongs, saving each new song before adding it.
 	 */
-	public void loadLocalFileFromDefaultFoler()
+	public void loadLocalFileFromDefaultFolder()
 	{
 		boolean loadDefaultSong = false;
 		File downloadmusicfolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + defaultFolder);
@@ -139,7 +139,7 @@ public class SongManagement {
 
 	public void searchWeb(final Context context, final String keyValue , final ICallBackHandler callback) {
 		
-		AsyncTask<Void, Void, Void> mAysnc = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			private ProgressDialog mProgress;
 
@@ -233,7 +233,7 @@ public class SongManagement {
 
 		};
 
-		mAysnc.execute();
+		task.execute();
 	}
 	
 	/**
@@ -322,7 +322,7 @@ public class SongManagement {
 					
 					// This runs on the background thread. It adds default-folder files not already
 					// listed by path.
-					loadLocalFileFromDefaultFoler();
+					loadLocalFileFromDefaultFolder();
 				} 
 				
 				return null;
@@ -419,7 +419,7 @@ public class SongManagement {
 					}
 					if(checkFolderInList)
 					{
-						loadLocalFileFromDefaultFoler();
+						loadLocalFileFromDefaultFolder();
 					}
 				}
 				

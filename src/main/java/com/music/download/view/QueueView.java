@@ -16,7 +16,7 @@ public class QueueView extends BaseLinearLayout {
 	 * This runs after the super constructor inflated the queue layout, so the list view is found
 	 * here.
 	 */
-	private ListView mLstOtherSong = (ListView) findViewById(R.id.list);
+	private ListView mListView = (ListView) findViewById(R.id.list);
 
 	public QueueView(Controller context) {
 		super(context, R.layout.queue);
@@ -32,11 +32,11 @@ public class QueueView extends BaseLinearLayout {
 		// An empty or missing queue shows the error text and drops the old adapter and its rows.
 		if (Static.sM.urlPlaylist == null || Static.sM.urlPlaylist.size() == 0) {
 			tv.setVisibility(View.VISIBLE);
-			mLstOtherSong.setAdapter(null);
+			mListView.setAdapter(null);
 		} else {
 			tv.setVisibility(View.GONE);
 
-			mLstOtherSong.setAdapter(new ArrayAdapter<Song>(context,
+			mListView.setAdapter(new ArrayAdapter<Song>(context,
 					R.layout.song_view_queue, Static.sM.urlPlaylist) {
 
 				@Override
