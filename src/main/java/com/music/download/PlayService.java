@@ -34,10 +34,8 @@ public class PlayService extends Service implements OnErrorListener {
 	private NotificationManager mNM;
 	private ConditionVariable mCondition;
 	private Notification notification;
-	private int seekForwardTime = 5000; // 5000
-										// milliseconds
-	private int seekBackwardTime = 5000; // 5000
-											// milliseconds
+	private int seekForwardTime = 5000; // milliseconds
+	private int seekBackwardTime = 5000; // milliseconds
 
 	@Override
 	public void onCreate() {

@@ -90,6 +90,6 @@ public class Static {
 	 * px width.
 	 */
 	public static int getAbsSize(int valSize){
-		return (int)((double)valSize*mScale);
+		return (int)(valSize*mScale);
 	}
 }

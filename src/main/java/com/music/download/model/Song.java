@@ -137,8 +137,7 @@ public class Song {
 
 	public void save() {
 		try {
-			Dao<Song, Integer> songDao;
-			songDao = Static.dbHelper.getSongDao();
+			Dao<Song, Integer> songDao = Static.dbHelper.getSongDao();
 			songDao.createOrUpdate(this);
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -173,7 +173,7 @@ public class SongManagement {
 						{
 								Song song = new Song();
 								song.url = new String(mainpart) + top.attr("href");
-								song.name = new String(top.html().toString().getBytes(),"UTF-8");
+								song.name = new String(top.html().getBytes(),"UTF-8");
 								song.title = new String(top.attr("title").getBytes(),"UTF-8");
 								searchOtherSong.add(song);
 						}
@@ -194,7 +194,7 @@ public class SongManagement {
 									{
 											Song song = new Song();
 											song.url = new String(mainpart) + es.attr("href");
-											song.name = new String(es.html().toString().getBytes(),"UTF-8");
+											song.name = new String(es.html().getBytes(),"UTF-8");
 											song.title = new String(es.attr("title").getBytes(),"UTF-8");
 											searchOtherSong.add(song);
 									}
@@ -206,7 +206,7 @@ public class SongManagement {
 									{
 											Song song = new Song();
 											song.url = new String(mainpart) + es.attr("href");
-											song.name = new String(es.html().toString().getBytes(),"UTF-8");
+											song.name = new String(es.html().getBytes(),"UTF-8");
 											song.title = new String(es.attr("title").getBytes(),"UTF-8");
 											searchNhacLom.add(song);
 									}

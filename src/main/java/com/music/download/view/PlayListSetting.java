@@ -113,11 +113,10 @@ public class PlayListSetting extends Dialog {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							CheckBox chb = (CheckBox) buttonView;
-							if (chb != null && chb.getText() != null) {
+							if (buttonView != null && buttonView.getText() != null) {
 								// Rebuilds the absolute path from the label. A path is never added
 								// twice, and unchecking removes it.
-								String path = chb
+								String path = buttonView
 										.getText()
 										.toString()
 										.replace(

@@ -44,9 +44,8 @@ public class QueueView extends BaseLinearLayout {
 						ViewGroup parent) {
 					// A new row view is built for every position and convertView is not reused.
 					// Each row keeps this view so it can call onRemoveItem.
-					SongViewQueue songViewQueue = new SongViewQueue(context,
+					return new SongViewQueue(context,
 							QueueView.this, Static.sM.urlPlaylist.get(position));
-					return songViewQueue;
 				}
 			});
 		}

@@ -1,6 +1,5 @@
 package com.music.download.view;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.util.TypedValue;
 import android.view.View;
@@ -163,8 +162,8 @@ public class SongView extends BaseLinearLayout {
       // play song
       Static.sM.switchNowPlayList(mSong);
       // Controls are refreshed only when playSong reports success.
-      if (PlayService.get((Activity) mContext).playSong(context)) {
-        ((Controller) mContext).updateControls();
+      if (PlayService.get(context).playSong(context)) {
+        context.updateControls();
       }
     } else {
       
@@ -175,7 +174,7 @@ public class SongView extends BaseLinearLayout {
           mSong = (Song) obj;
           Static.sM.switchNowPlayList(mSong);
 
-          if (PlayService.get((Activity) mContext).playSong(context)) {
+          if (PlayService.get(context).playSong(context)) {
             context.updateControls();
           }
 

@@ -1,6 +1,5 @@
 package com.music.download.view;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.util.TypedValue;
 import android.view.View;
@@ -146,8 +145,8 @@ public class SongViewQueue extends BaseLinearLayout {
       // play song
       Static.sM.currentPlayList = Static.sM.urlPlaylist;
       Static.sM.urlPlaylist.reset(Static.sM.urlPlaylist.indexOf(mSong));
-      if (PlayService.get((Activity) mContext).playSong(controller)) {
-        ((Controller) mContext).updateControls();
+      if (PlayService.get(controller).playSong(controller)) {
+        controller.updateControls();
       }
     } else {
       // play song once the real mp3 url is known
@@ -159,7 +158,7 @@ public class SongViewQueue extends BaseLinearLayout {
           // The index is looked up with the song object the callback returned, which has just
           // replaced mSong.
           Static.sM.urlPlaylist.reset(Static.sM.urlPlaylist.indexOf(mSong));
-          if (PlayService.get((Activity) mContext).playSong(controller)) {
+          if (PlayService.get(controller).playSong(controller)) {
             controller.updateControls();
           }
 
